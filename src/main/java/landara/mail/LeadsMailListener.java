@@ -397,7 +397,7 @@ public class LeadsMailListener implements Runnable
             }
 
             // Both addresses are lower-cased before the lookup.
-            ArrayList arrLead = leadsMailReceiver.findLead( fromAddress.toLowerCase(), toAddress.toLowerCase() );
+            ArrayList arrLead = leadsMailReceiver.findLead( toAddress.toLowerCase(), fromAddress.toLowerCase() );
             deleteMessage = leadsMailReceiver.insertInteraction( mail, arrLead );
             // The message is removed on close(true) only when insertInteraction returns true;
             // otherwise it stays and is seen again on the next pass.
