@@ -715,7 +715,7 @@ public class ImportResultBean
                             startrange = (Integer.parseInt(getStartRange())) - 1;
 
                         if (getEndRange().equals("*"))
-                            endrange = toro;
+                            endrange = toro - 1;
                         else
                             endrange = (Integer.parseInt(getEndRange())) - 1;
 
@@ -896,7 +896,7 @@ public class ImportResultBean
 
         }
 
-        return 0;
+        return code;
 
     }
 }
