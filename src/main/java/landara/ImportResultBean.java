@@ -200,26 +200,37 @@ public class ImportResultBean
                     BufferedOutputStream bsout = new BufferedOutputStream(new FileOutputStream(
                             createTempdir() + getSessionId() + getFile()));
 
-                    i = in.readLine(line, 0, 128);
-
-                    filepathLine = new String(line, 0, i);
-
-                    while (!filepathLine.startsWith(bound) && i != -1)
+                    try
                     {
-
-                        if ((i == strlen + 2 || i == strlen + 4)
-                                && new String(line, 0, i).startsWith(bound))
-                            bsout.write(line, 0, i - 2);
-                        else
-                            bsout.write(line, 0, i);
-
                         i = in.readLine(line, 0, 128);
 
                         filepathLine = new String(line, 0, i);
 
-                    }
+                        // the line break before the boundary belongs to it, so a line's break
+                        // is written only when another line of the file follows
+                        boolean lineBreak = false;
 
-                    bsout.close();
+                        while (!filepathLine.startsWith(bound) && i != -1)
+                        {
+
+                            if (lineBreak)
+                                bsout.write("\r\n".getBytes());
+                            lineBreak = i >= 2 && line[i - 2] == '\r' && line[i - 1] == '\n';
+                            if (lineBreak)
+                                bsout.write(line, 0, i - 2);
+                            else
+                                bsout.write(line, 0, i);
+
+                            i = in.readLine(line, 0, 128);
+
+                            filepathLine = new String(line, 0, i);
+
+                        }
+                    }
+                    finally
+                    {
+                        bsout.close();
+                    }
 
                 }
                 else
@@ -362,6 +373,9 @@ public class ImportResultBean
         catch (Exception e)
         {
             e.printStackTrace();
+            // the upload is not complete, so nothing of it is imported
+            deleteFile();
+            return 4;
         }
 
         return 0;
@@ -633,7 +647,7 @@ public class ImportResultBean
 
                     if (nameCol != -1)
                     {
-                        if (nameCol < 0 || nameCol > totcol)
+                        if (nameCol < 0 || nameCol >= totcol)
 
                             col = false;
 
@@ -643,7 +657,7 @@ public class ImportResultBean
 
                     if (websitecol != -1)
                     {
-                        if (websitecol < 0 || websitecol > totcol)
+                        if (websitecol < 0 || websitecol >= totcol)
 
                             col = false;
 
@@ -654,7 +668,7 @@ public class ImportResultBean
                     if (telephonecol != -1)
                     {
 
-                        if (telephonecol < 0 || telephonecol > totcol)
+                        if (telephonecol < 0 || telephonecol >= totcol)
                             col = false;
                     }
                     else
@@ -662,7 +676,7 @@ public class ImportResultBean
 
                     if (emailcol != -1)
                     {
-                        if (emailcol < 0 || emailcol > totcol)
+                        if (emailcol < 0 || emailcol >= totcol)
                             col = false;
                     }
                     else
@@ -670,7 +684,7 @@ public class ImportResultBean
 
                     if (descriptioncol != -1)
                     {
-                        if (descriptioncol < 0 || descriptioncol > totcol)
+                        if (descriptioncol < 0 || descriptioncol >= totcol)
                             col = false;
                     }
                     else
@@ -678,7 +692,7 @@ public class ImportResultBean
 
                     if (contactcol != -1)
                     {
-                        if (contactcol < 0 || contactcol > totcol)
+                        if (contactcol < 0 || contactcol >= totcol)
 
                             col = false;
 
@@ -720,7 +734,7 @@ public class ImportResultBean
                             endrange = (Integer.parseInt(getEndRange())) - 1;
 
                         if (startrange < 1 || startrange > toro || endrange < 1
-                                || endrange > toro)
+                                || endrange >= toro)
                         {
                             Wb_Book.close();
                             deleteFile();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -107,10 +108,10 @@ public class ContextActionTest
     MimeMessage toContact = mail("sales@landara.test", "cto@acme.test", "Quote", sent);
     toContact.setText("Here is the quote.");
     inbox.deliver(toContact);
-    MimeMessage unknown = mail("stranger@else.test", "sales@landara.test", "Hello", sent);
-    unknown.setText("Who are you?");
-    inbox.deliver(unknown);
     inbox.deliver(fromLead);
+    // read first, as the last one in; it has no Date header
+    inbox.deliver(new MimeMessage(null, new ByteArrayInputStream(("From: stranger@else.test\r\n"
+        + "To: sales@landara.test\r\nSubject: Hello\r\n\r\nWho are you?\r\n").getBytes())));
 
     // the listener waits about 30 s before its first poll
     PreparedStatement rows = con.prepareStatement("select id, leadid, Caller, status, salesstage, type, subject,"

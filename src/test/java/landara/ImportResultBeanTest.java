@@ -90,7 +90,7 @@ public class ImportResultBeanTest
     assertEquals("column outside", 6, importSheet("leads.xls", sheet, "name", "Z"));
     assertEquals("no column", 7, importSheet("leads.xls", sheet, "name", "", "contactName", "", "website", "",
         "telephone", "", "email", "", "description", ""));
-    assertEquals("rows outside", 8, importSheet("leads.xls", sheet, "startRange", "2", "endRange", "40"));
+    assertEquals("rows outside", 8, importSheet("leads.xls", sheet, "startRange", "2", "endRange", "5"));
     assertEquals("empty owner", 10, importSheet("leads.xls", sheet, "primaryOwner", ""));
     ResultSet rs = con.createStatement().executeQuery("select count(*) from LeadDetails where SalesStage='" + STAGE + "'");
     rs.next();

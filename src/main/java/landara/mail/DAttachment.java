@@ -72,8 +72,8 @@ public class DAttachment {
       // attachment.
       return "Name=" + this.name + " Content Type=" + this.contentType + " Size="
           + this.stream.available();
-    } catch (IOException e) {
-      // Falls back to leaving out the size when the stream cannot report it.
+    } catch (IOException | NullPointerException e) {
+      // Falls back to leaving out the size when there is no stream or it cannot report it.
       return "Name=" + this.name + " Content Type=" + this.contentType;
     }
   }

@@ -35,7 +35,7 @@ public class LeadsMailListener implements Runnable
    * Set from another thread through setBreakLoop; every loop in this class checks it in order to
    * stop.
    */
-  private boolean breakLoop;
+  private volatile boolean breakLoop;
   /**
    * Incremented for each unnamed part and never reset, so generated names differ across messages
    * for the life of this listener.
@@ -119,6 +119,10 @@ public class LeadsMailListener implements Runnable
        folder.open( Folder.READ_WRITE );
      }catch( MessagingException me ){
        System.out.println( me.getMessage() );
+       try{
+         store.close();
+       }catch( MessagingException ignore ){
+       }
        return null;
      }catch(IllegalStateException e)
      {
@@ -360,7 +364,8 @@ public class LeadsMailListener implements Runnable
           // whatever DELETED flag it had before the failure.
           message = folder.getMessage( i );
           fromAddress = convertAddressToString( message.getFrom() );
-          sentDate = new Timestamp( message.getSentDate().getTime() );
+          // A mail without a Date header takes the time it is read.
+          sentDate = new Timestamp( message.getSentDate() == null ? System.currentTimeMillis() : message.getSentDate().getTime() );
           // The duplicate check uses sender and sent time; a duplicate is only flagged for
           // deletion, not stored again.
           deleteMessage = leadsMailReceiver.alreadyExists( fromAddress, sentDate );
@@ -490,7 +495,11 @@ public class LeadsMailListener implements Runnable
       {
         try
         {
-          if(folder!=null) folder.close(true);
+          if(folder!=null)
+          {
+            folder.close(true);
+            folder.getStore().close();
+          }
         }
         catch (MessagingException ignore)
         {
