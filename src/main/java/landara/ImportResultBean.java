@@ -130,7 +130,7 @@ public class ImportResultBean
 
         ServletInputStream in = req.getInputStream();
 
-        int i = 0, strlen = 0;
+        int i = 0;
 
         byte line[] = new byte[128];
 
@@ -140,8 +140,6 @@ public class ImportResultBean
 
         i = in.readLine(line, 0, 128);
         bound = new String(line, 0, i - 2);
-
-        strlen = i - 2;
 
         valueLine = bound;
 

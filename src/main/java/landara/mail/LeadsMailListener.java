@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Date;
 
 import javax.mail.Address;
 import javax.mail.BodyPart;
@@ -365,7 +366,8 @@ public class LeadsMailListener implements Runnable
           message = folder.getMessage( i );
           fromAddress = convertAddressToString( message.getFrom() );
           // A mail without a Date header takes the time it is read.
-          sentDate = new Timestamp( message.getSentDate() == null ? System.currentTimeMillis() : message.getSentDate().getTime() );
+          Date sent = message.getSentDate();
+          sentDate = new Timestamp( sent == null ? System.currentTimeMillis() : sent.getTime() );
           // The duplicate check uses sender and sent time; a duplicate is only flagged for
           // deletion, not stored again.
           deleteMessage = leadsMailReceiver.alreadyExists( fromAddress, sentDate );
