@@ -590,15 +590,15 @@ public class ImportResultBean
     {
         int code = 0;
 
-        Workbook Wb_Book = null;
+        Workbook workbook = null;
 
-        Sheet Shet = null;
+        Sheet sheet = null;
 
         int sheetNo = 0;
 
         int nameCol = -1, contactcol = -1, websitecol = -1, telephonecol = -1, emailcol = -1;
 
-        int descriptioncol = -1, campignCol = -1, startrange = 0, endrange = 0, totcol = -1, toro = -1;
+        int descriptioncol = -1, campaignCol = -1, startrange = 0, endrange = 0, totcol = -1, totrow = -1;
 
         WorkbookSettings wc = new WorkbookSettings();
 
@@ -608,7 +608,7 @@ public class ImportResultBean
 
         try
         {
-            Wb_Book = Workbook.getWorkbook(new File(createTempdir()
+            workbook = Workbook.getWorkbook(new File(createTempdir()
                     + getSessionId() + getFile()), wc);
 
             try
@@ -618,9 +618,9 @@ public class ImportResultBean
 
                 sheetNo = sheetNo - 1;
 
-                Shet = Wb_Book.getSheet(sheetNo); // object of desired sheet
+                sheet = workbook.getSheet(sheetNo); // object of desired sheet
 
-                totcol = Shet.getColumns();
+                totcol = sheet.getColumns();
 
                 try
                 {
@@ -641,7 +641,7 @@ public class ImportResultBean
 
                     descriptioncol = colValue(getDescription());
 
-                    campignCol = colValue(getCampaignType());
+                    campaignCol = colValue(getCampaignType());
 
                     if (nameCol != -1)
                     {
@@ -700,7 +700,7 @@ public class ImportResultBean
 
                     if (!col)
                     {
-                        Wb_Book.close();
+                        workbook.close();
 
                         deleteFile();
 
@@ -709,7 +709,7 @@ public class ImportResultBean
 
                     if (count == 6)
                     {
-                        Wb_Book.close();
+                        workbook.close();
                         deleteFile();
                         return 7;
 
@@ -718,7 +718,7 @@ public class ImportResultBean
                     try
                     {
 
-                        toro = Shet.getRows();
+                        totrow = sheet.getRows();
 
                         if (getStartRange().equals("*"))
                             startrange = 1;
@@ -727,14 +727,14 @@ public class ImportResultBean
                             startrange = (Integer.parseInt(getStartRange())) - 1;
 
                         if (getEndRange().equals("*"))
-                            endrange = toro - 1;
+                            endrange = totrow - 1;
                         else
                             endrange = (Integer.parseInt(getEndRange())) - 1;
 
-                        if (startrange < 1 || startrange > toro || endrange < 1
-                                || endrange >= toro)
+                        if (startrange < 1 || startrange > totrow || endrange < 1
+                                || endrange >= totrow)
                         {
-                            Wb_Book.close();
+                            workbook.close();
                             deleteFile();
                             return 8;
 
@@ -746,7 +746,7 @@ public class ImportResultBean
 
                         rr.printStackTrace();
 
-                        Wb_Book.close();
+                        workbook.close();
                         deleteFile();
 
                         return 8;
@@ -756,7 +756,7 @@ public class ImportResultBean
                 }
                 catch (Exception co)
                 {
-                    Wb_Book.close();
+                    workbook.close();
                     deleteFile();
 
                     return 6;
@@ -767,7 +767,7 @@ public class ImportResultBean
             catch (Exception number)
             {
                 number.printStackTrace();
-                Wb_Book.close();
+                workbook.close();
                 deleteFile();
                 return 5;
             }
@@ -868,7 +868,7 @@ public class ImportResultBean
 
                 for (k = 0; k < cols.length; k++)
                 {
-                    col = Shet.getCell(cols[k], i);
+                    col = sheet.getCell(cols[k], i);
                     String cont = new String(col.getContents());
                     pt.setString(k + 1, cont);
                 }
@@ -893,7 +893,7 @@ public class ImportResultBean
             }
 
             pt.close();
-            Wb_Book.close();
+            workbook.close();
             deleteFile();
 
             return 0;
@@ -902,7 +902,7 @@ public class ImportResultBean
         catch (Exception sql)
         {
 
-            Wb_Book.close();
+            workbook.close();
             deleteFile();
             code = 10;
 
