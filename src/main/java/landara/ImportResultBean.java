@@ -29,7 +29,7 @@ public class ImportResultBean
 
     private String endRange;
 
-    String exceptionRecord = new String("");
+    String exceptionRecord = "";
 
     private String file;
 
@@ -84,7 +84,7 @@ public class ImportResultBean
         for (int i = 0; i < col.length(); i++)
         {
 
-            div = (int) col.charAt(i) - 65;
+            div = col.charAt(i) - 'A';
 
             if (length > 0)
                 p_col = p_col + (26 * length * (div + 1));
@@ -114,10 +114,7 @@ public class ImportResultBean
     {
 
         // delete the uploaded file
-        boolean status = (new File(createTempdir() + getSessionId()
-                + getFile())).delete();
-
-        return status;
+        return new File(createTempdir() + getSessionId() + getFile()).delete();
     }
 
     /**
@@ -138,7 +135,7 @@ public class ImportResultBean
 
         String bound = null;
 
-        i = in.readLine(line, 0, 128);
+        i = in.readLine(line, 0, line.length);
         bound = new String(line, 0, i - 2);
 
         valueLine = bound;
@@ -156,17 +153,16 @@ public class ImportResultBean
                 {// file
                     String filepathLine = valueLine;
 
-                    while (i == 128)
+                    while (i == line.length)
                     {
-                        i = in.readLine(line, 0, 128);
-                        String temp = new String(line, 0, i);
-                        filepathLine = filepathLine + temp;
+                        i = in.readLine(line, 0, line.length);
+                        filepathLine = filepathLine + new String(line, 0, i);
 
                     }
 
-                    String fileslash = new String(filepathLine.substring(
+                    String fileslash = filepathLine.substring(
                             filepathLine.indexOf("filename=\"") + 10,
-                            filepathLine.length() - 3));
+                            filepathLine.length() - 3);
 
                     if (fileslash.length() == 0)
                     {
@@ -187,11 +183,11 @@ public class ImportResultBean
                     setFile(filepathLine.substring(filepathLine.lastIndexOf("\\")
                             + 1, filepathLine.length() - 3));
 
-                    i = in.readLine(line, 0, 128);
+                    i = in.readLine(line, 0, line.length);
 
                     filepathLine = new String(line, 0, i);
 
-                    i = in.readLine(line, 0, 128);
+                    i = in.readLine(line, 0, line.length);
 
                     filepathLine = new String(line, 0, i);
 
@@ -200,7 +196,7 @@ public class ImportResultBean
 
                     try
                     {
-                        i = in.readLine(line, 0, 128);
+                        i = in.readLine(line, 0, line.length);
 
                         filepathLine = new String(line, 0, i);
 
@@ -219,7 +215,7 @@ public class ImportResultBean
                             else
                                 bsout.write(line, 0, i);
 
-                            i = in.readLine(line, 0, 128);
+                            i = in.readLine(line, 0, line.length);
 
                             filepathLine = new String(line, 0, i);
 
@@ -236,9 +232,9 @@ public class ImportResultBean
                     if (valueLine
                             .startsWith("Content-Disposition: form-data; name=\"name\""))
                     {
-                        i = in.readLine(line, 0, 128);
+                        i = in.readLine(line, 0, line.length);
 
-                        i = in.readLine(line, 0, 128);
+                        i = in.readLine(line, 0, line.length);
 
                         valueLine = new String(line, 0, i - 2);
 
@@ -248,9 +244,9 @@ public class ImportResultBean
                     else if (valueLine
                             .startsWith("Content-Disposition: form-data; name=\"sheetNo\""))
                     {
-                        i = in.readLine(line, 0, 128);
+                        i = in.readLine(line, 0, line.length);
 
-                        i = in.readLine(line, 0, 128);
+                        i = in.readLine(line, 0, line.length);
 
                         valueLine = new String(line, 0, i - 2);
 
@@ -260,9 +256,9 @@ public class ImportResultBean
                     else if (valueLine
                             .startsWith("Content-Disposition: form-data; name=\"contactName\""))
                     {
-                        i = in.readLine(line, 0, 128);
+                        i = in.readLine(line, 0, line.length);
 
-                        i = in.readLine(line, 0, 128);
+                        i = in.readLine(line, 0, line.length);
 
                         valueLine = new String(line, 0, i - 2);
 
@@ -272,9 +268,9 @@ public class ImportResultBean
                     else if (valueLine
                             .startsWith("Content-Disposition: form-data; name=\"startRange\""))
                     {
-                        i = in.readLine(line, 0, 128);
+                        i = in.readLine(line, 0, line.length);
 
-                        i = in.readLine(line, 0, 128);
+                        i = in.readLine(line, 0, line.length);
 
                         valueLine = new String(line, 0, i - 2);
 
@@ -284,9 +280,9 @@ public class ImportResultBean
                     else if (valueLine
                             .startsWith("Content-Disposition: form-data; name=\"endRange\""))
                     {
-                        i = in.readLine(line, 0, 128);
+                        i = in.readLine(line, 0, line.length);
 
-                        i = in.readLine(line, 0, 128);
+                        i = in.readLine(line, 0, line.length);
 
                         valueLine = new String(line, 0, i - 2);
 
@@ -296,8 +292,8 @@ public class ImportResultBean
                     else if (valueLine
                             .startsWith("Content-Disposition: form-data; name=\"email\""))
                     {
-                        i = in.readLine(line, 0, 128);
-                        i = in.readLine(line, 0, 128);
+                        i = in.readLine(line, 0, line.length);
+                        i = in.readLine(line, 0, line.length);
                         valueLine = new String(line, 0, i - 2);
                         setEmail(valueLine);
                     }
@@ -305,9 +301,9 @@ public class ImportResultBean
                             .startsWith("Content-Disposition: form-data; name=\"salesStage\""))
                     {
 
-                        i = in.readLine(line, 0, 128);
+                        i = in.readLine(line, 0, line.length);
 
-                        i = in.readLine(line, 0, 128);
+                        i = in.readLine(line, 0, line.length);
 
                         valueLine = new String(line, 0, i - 2);
 
@@ -317,24 +313,24 @@ public class ImportResultBean
                     else if (valueLine
                             .startsWith("Content-Disposition: form-data; name=\"website\""))
                     {
-                        i = in.readLine(line, 0, 128);
-                        i = in.readLine(line, 0, 128);
+                        i = in.readLine(line, 0, line.length);
+                        i = in.readLine(line, 0, line.length);
                         valueLine = new String(line, 0, i - 2);
                         setWebsite(valueLine);
                     }
                     else if (valueLine
                             .startsWith("Content-Disposition: form-data; name=\"primaryOwner\""))
                     {
-                        i = in.readLine(line, 0, 128);
-                        i = in.readLine(line, 0, 128);
+                        i = in.readLine(line, 0, line.length);
+                        i = in.readLine(line, 0, line.length);
                         valueLine = new String(line, 0, i - 2);
                         setOwner(valueLine);
                     }
                     else if (valueLine
                             .startsWith("Content-Disposition: form-data; name=\"telephone\""))
                     {
-                        i = in.readLine(line, 0, 128);
-                        i = in.readLine(line, 0, 128);
+                        i = in.readLine(line, 0, line.length);
+                        i = in.readLine(line, 0, line.length);
                         valueLine = new String(line, 0, i - 2);
                         setTelephone(valueLine);
                     }
@@ -342,9 +338,9 @@ public class ImportResultBean
                             .startsWith("Content-Disposition: form-data; name=\"campaignType\""))
                     {
 
-                        i = in.readLine(line, 0, 128);
+                        i = in.readLine(line, 0, line.length);
 
-                        i = in.readLine(line, 0, 128);
+                        i = in.readLine(line, 0, line.length);
 
                         valueLine = new String(line, 0, i - 2);
 
@@ -354,9 +350,9 @@ public class ImportResultBean
                     else if (valueLine
                             .startsWith("Content-Disposition: form-data; name=\"description\""))
                     {
-                        i = in.readLine(line, 0, 128);
+                        i = in.readLine(line, 0, line.length);
 
-                        i = in.readLine(line, 0, 128);
+                        i = in.readLine(line, 0, line.length);
 
                         valueLine = new String(line, 0, i - 2);
 
@@ -364,7 +360,7 @@ public class ImportResultBean
 
                     }
                 }
-                i = in.readLine(line, 0, 128);
+                i = in.readLine(line, 0, line.length);
             } // end while
             in.close();
         } // end try
@@ -390,8 +386,7 @@ public class ImportResultBean
     {
         if (col == null)
         {
-            int[] temp = {colo};
-            return temp;
+            return new int[] {colo};
         }
 
         else
@@ -829,14 +824,14 @@ public class ImportResultBean
                 columnsName.add("description");
             }
 
-            query += " " + (String) columnsName.get(0);
+            query += " " + columnsName.get(0);
 
             String paramQuery = " ? ";
 
             for (int i = 1; i < columnsName.size(); i++)
             {
 
-                query += " , " + (String) columnsName.get(i);
+                query += " , " + columnsName.get(i);
                 paramQuery += " , ? ";
             }
 
@@ -859,7 +854,7 @@ public class ImportResultBean
 
             int i = 0, k = 0;
 
-            exceptionRecord = new String("");
+            exceptionRecord = "";
 
             for (i = startrange; i <= endrange; i++)
             {
@@ -869,7 +864,7 @@ public class ImportResultBean
                 for (k = 0; k < cols.length; k++)
                 {
                     col = sheet.getCell(cols[k], i);
-                    String cont = new String(col.getContents());
+                    String cont = col.getContents();
                     pt.setString(k + 1, cont);
                 }
 
