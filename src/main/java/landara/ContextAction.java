@@ -23,19 +23,19 @@ public class ContextAction implements ServletContextListener
 
 		ServletContext context = event.getServletContext();
 
-		LeadsMailListenerBridge ob = (LeadsMailListenerBridge) context
+		LeadsMailListenerBridge bridge = (LeadsMailListenerBridge) context
 				.getAttribute("LeadsMailListenerBridge");
 
-		if (ob != null)
+		if (bridge != null)
 		{
 			context.removeAttribute("LeadsMailListenerBridge");
 
-			ArrayList listenerThread = ob.getMailListener();
+			ArrayList listeners = bridge.getMailListener();
 
-			for (int i = 0; i < listenerThread.size(); i++)
+			for (int i = 0; i < listeners.size(); i++)
 			{
 
-				((LeadsMailListener) listenerThread.get(i))
+				((LeadsMailListener) listeners.get(i))
 						.setBreakLoop(true);
 
 			}
@@ -66,24 +66,22 @@ public class ContextAction implements ServletContextListener
 
 		// LeadsMailListenerBridge used to create a bridge between user defined
 		// classes and mail listener threads
-		LeadsMailListenerBridge ob = (LeadsMailListenerBridge) context
+		LeadsMailListenerBridge bridge = (LeadsMailListenerBridge) context
 				.getAttribute("LeadsMailListenerBridge");
 
-		if (ob == null)
+		if (bridge == null)
 		{
 			try
 			{
 
-				String lookupURL = context.getInitParameter("MailAccountURL");
-				String toURL = context.getInitParameter("ForwardAccountURL");
-				String smtpURL = context.getInitParameter("SMTPServerURL");
+				String mailAccountURL = context.getInitParameter("MailAccountURL");
 
-				ob = new LeadsMailListenerBridge(lookupURL, context
+				bridge = new LeadsMailListenerBridge(mailAccountURL, context
 						.getInitParameter("DBConnectionURL"), context
 						.getInitParameter("User"), context
 						.getInitParameter("Password"));
 
-				context.setAttribute("LeadsMailListenerBridge", ob);
+				context.setAttribute("LeadsMailListenerBridge", bridge);
 			}
 			catch (Exception e)
 			{

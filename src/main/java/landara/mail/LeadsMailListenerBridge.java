@@ -6,20 +6,20 @@ import java.util.ArrayList;
 import landara.ConnectionProvider;
 
 /**
- * Starts one LeadsMailListener thread per ';'-separated entry of str, each with its own
- * ConnectionProvider; a null str starts none.
+ * Starts one LeadsMailListener thread per ';'-separated entry of mailAccountURL, each with its own
+ * ConnectionProvider; a null mailAccountURL starts none.
  */
 public class LeadsMailListenerBridge
 {
   private ArrayList listenerList = new ArrayList();
-  public LeadsMailListenerBridge(String str,String connectionURL,String userName,String password)throws SQLException
+  public LeadsMailListenerBridge(String mailAccountURL,String connectionURL,String userName,String password)throws SQLException
   {
-    if( str != null ){
-      String[] strs = str.split(";");
+    if( mailAccountURL != null ){
+      String[] accountURLs = mailAccountURL.split(";");
       LeadsMailListener mailListener;
-      for(int i=0;i<strs.length;i++)
+      for(int i=0;i<accountURLs.length;i++)
       {
-        mailListener = new LeadsMailListener(new LeadsMailReceiver(strs[i],new ConnectionProvider(connectionURL,userName,password)));
+        mailListener = new LeadsMailListener(new LeadsMailReceiver(accountURLs[i],new ConnectionProvider(connectionURL,userName,password)));
         listenerList.add(mailListener);
         new Thread(mailListener).start();
       }
