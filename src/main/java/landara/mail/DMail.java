@@ -214,7 +214,6 @@ public class DMail
   {
     // Includes the whole message body, so the result can be long; fields that are null print as
     // "null".
-    String str = "To="+toAddress+", From="+from+", CC="+CCAddress+", BCC="+bccAddress+", Subject="+subject+", Date="+this.date+", Message="+messageBody;
-    return str;
+    return "To="+toAddress+", From="+from+", CC="+CCAddress+", BCC="+bccAddress+", Subject="+subject+", Date="+this.date+", Message="+messageBody;
   }
 }

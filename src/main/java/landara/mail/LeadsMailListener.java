@@ -170,7 +170,7 @@ public class LeadsMailListener implements Runnable
       if( contentType != null )
       {
         String []contentTypes = contentType.split(";")[ 0 ].split("/");
-        fileName = contentTypes[0]+""+fileCounter+""+contentTypes[1];
+        fileName = contentTypes[0]+fileCounter+contentTypes[1];
       }
       else
       {
@@ -217,7 +217,7 @@ public class LeadsMailListener implements Runnable
       if( contentType != null )
       {
         String []contentTypes = contentType.split(";")[0].split("/");
-        fileName = contentTypes[0]+""+fileCounter+""+contentTypes[1];
+        fileName = contentTypes[0]+fileCounter+contentTypes[1];
       }
       else
       {
