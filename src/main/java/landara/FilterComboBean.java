@@ -44,7 +44,7 @@ public class FilterComboBean implements Serializable
   public String getQuery(String sql, int owner, String p_author)
   {
     String where = "";
-    boolean afw = false;
+    boolean hasClause = false;
 
     if ((sql.toLowerCase()).indexOf("where") != -1) {
 
@@ -77,67 +77,67 @@ public class FilterComboBean implements Serializable
       if (category != null && category.length() > 0) {
 
         where = " Category='" + escape(category) + "'";
-        afw = true;
+        hasClause = true;
       }
 
       if (search != null && search.length() > 0) {
-        if (afw) {
+        if (hasClause) {
           where += " and Name like'" + escape(search) + "%'";
-          afw = true;
+          hasClause = true;
         } else {
           where = "  Name like'" + escape(search) + "%'";
-          afw = true;
+          hasClause = true;
         }
       }
 
       if (rating != null && rating.length() > 0) {
-        if (afw) {
+        if (hasClause) {
           where += " and Rating=" + number(rating);
-          afw = true;
+          hasClause = true;
         } else {
           where = " Rating=" + number(rating);
-          afw = true;
+          hasClause = true;
         }
       }
 
       if (status != null && status.length() > 0) {
 
-        if (afw) {
+        if (hasClause) {
           where += " and Status='" + escape(status) + "'";
-          afw = true;
+          hasClause = true;
         } else {
           where = " Status='" + escape(status) + "'";
-          afw = true;
+          hasClause = true;
         }
       }
 
       if (this.owner != null && this.owner.length() > 0) {
-        if (afw) {
+        if (hasClause) {
           where += " and PrimaryOwner=" + number(this.owner);
-          afw = true;
+          hasClause = true;
         } else {
           where = " PrimaryOwner=" + number(this.owner);
-          afw = true;
+          hasClause = true;
         }
       }
 
       if (product != null && product.length() > 0) {
-        if (afw) {
+        if (hasClause) {
           where += " and ProductsOfInterest='" + escape(product) + "'";
-          afw = true;
+          hasClause = true;
         } else {
           where = " ProductsOfInterest='" + escape(product) + "'";
-          afw = true;
+          hasClause = true;
         }
       }
 
       if (stage != null && stage.length() > 0) {
-        if (afw) {
+        if (hasClause) {
           where += " and SalesStage='" + escape(stage) + "'";
-          afw = true;
+          hasClause = true;
         } else {
           where = " SalesStage='" + escape(stage) + "'";
-          afw = true;
+          hasClause = true;
         }
       }
 
