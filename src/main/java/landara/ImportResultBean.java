@@ -864,8 +864,7 @@ public class ImportResultBean
                 for (k = 0; k < cols.length; k++)
                 {
                     col = sheet.getCell(cols[k], i);
-                    String cont = col.getContents();
-                    pt.setString(k + 1, cont);
+                    pt.setString(k + 1, col.getContents());
                 }
 
                 pt.setString(k + 1, getSalesStage());
